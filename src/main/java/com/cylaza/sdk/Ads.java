@@ -129,7 +129,7 @@ public class Ads
 				mBannerAd_Position = "true".equals(feeData.optString("bannerad_position", "true")) ? 0 : 1;
 				mInterstitialAd_Interval = feeData.optInt("interstitialad_interval", 3);
 				mIsVideoInterstitialAd = "true".equals(feeData.optString("video_interstitialad", ""));
-				mRewardVideoAd_UseInterst = "false".equals(feeData.optString("rewardvideoad_useinterst", ""));
+				mRewardVideoAd_UseInterst = "true".equals(feeData.optString("rewardvideoad_useinterst", ""));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -313,7 +313,7 @@ public class Ads
 						{
 							loadBannerAd(activity, position, listener);
 						}
-					}, 30000);
+					}, 3000);
 				}
 			});
 
@@ -938,9 +938,11 @@ public class Ads
 			@Override
 			public void run() 
 			{
-				// The reference is not cleared here, unlike the banner and interstitial destroy
-				// methods.
-				if (mRewardVideoAd != null) mRewardVideoAd.destroyAd();
+				if (mRewardVideoAd != null)
+				{
+					mRewardVideoAd.destroyAd();
+					mRewardVideoAd = null;
+				}
 			}
 		});
 	}

@@ -1,0 +1,6 @@
+package com.myapp.sdkproxy;
+
+public enum AdPosition {
+    TOP,
+    BOTTOM
+}
