@@ -8,12 +8,15 @@ import android.os.Looper;
 import com.cylaza.sdk.Ads;
 import com.cylaza.sdk.Pay;
 import com.myapp.sdkproxy.ISdkClient;
+import com.myapp.sdkproxy.OnAdListener;
 import com.myapp.sdkproxy.app.agreement.ProtocolManager;
 import com.nearme.game.sdk.GameCenterSDK;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -77,6 +80,16 @@ public class Games {
         set(ProtocolManager.class, "instance", null);
         GameCenterSDK.getInstance().answerNextPay(GameCenterSDK.PAY_UNPAID);
         GameCenterSDK.getInstance().setVerifiedAge(GameCenterSDK.ADULT_AGE);
+    }
+
+    public static OnAdListener recorder(List<String> log) {
+        return recorder(OnAdListener.class, log);
+    }
+
+    /** A listener that writes each callback into the log: its name, and its arguments if it has any. */
+    public static <T> T recorder(Class<T> type, final List<String> log) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> log.add(method.getName() + (args == null ? "" : " " + Arrays.toString(args)))));
     }
 
     public static Object get(Class<?> type, String name) throws Exception {

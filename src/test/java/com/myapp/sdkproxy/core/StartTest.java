@@ -15,13 +15,12 @@ import android.telephony.TelephonyManager;
 import com.cylaza.sdk.Pay;
 import com.cylaza.sdk.SdkClient;
 import com.myapp.sdkproxy.AdPosition;
-import com.myapp.sdkproxy.OnAdListener;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,12 +108,10 @@ public class StartTest {
     public void demoTurnsTheFacadeOff() throws Exception {
         Activity activity = Games.start();
         SdkFacade.putConfig("demo", "y");
-        final AtomicInteger calls = new AtomicInteger();
-        OnAdListener counting = (OnAdListener) Proxy.newProxyInstance(OnAdListener.class.getClassLoader(),
-                new Class<?>[] {OnAdListener.class}, (proxy, method, args) -> calls.incrementAndGet());
-        SdkFacade.loadBannerAd(activity, AdPosition.BOTTOM, counting);
+        List<String> log = new ArrayList<>();
+        SdkFacade.loadBannerAd(activity, AdPosition.BOTTOM, Games.recorder(log));
         Games.idleFor(1000);
-        assertEquals(0, calls.get());
+        assertTrue(log.isEmpty());
         assertFalse(SdkFacade.isBannerAdLoaded(activity));
         assertFalse(SdkFacade.isRewardVideoReady(activity));
     }
