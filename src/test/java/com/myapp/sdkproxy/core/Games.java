@@ -49,6 +49,7 @@ public class Games {
         SdkFacade.putConfig("server", server.url());
         SdkFacade.onCreate(activity);
         await(() -> SdkFacade.initialized);
+        shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
 
