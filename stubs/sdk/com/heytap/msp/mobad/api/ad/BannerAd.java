@@ -32,14 +32,6 @@ public class BannerAd extends StubAd {
         return view;
     }
 
-    public void loadAd() {
-        load();
-    }
-
-    public void destroyAd() {
-        destroy();
-    }
-
     @Override
     void onReady() {
         listener.onAdReady();

@@ -16,16 +16,8 @@ public class InterstitialAd extends StubAd {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        load();
-    }
-
     public void showAd() {
         showFullScreen(0xFF1565C0);
-    }
-
-    public void destroyAd() {
-        destroy();
     }
 
     @Override

@@ -13,16 +13,8 @@ public class InterstitialVideoAd extends StubAd {
         this.listener = listener;
     }
 
-    public void loadAd() {
-        load();
-    }
-
     public void showAd() {
         showFullScreen(0xFF6A1B9A);
-    }
-
-    public void destroyAd() {
-        destroy();
     }
 
     @Override

@@ -15,15 +15,11 @@ public class RewardVideoAd extends StubAd {
     }
 
     public void loadAd(RewardVideoAdParams params) {
-        load();
+        loadAd();
     }
 
     public void showAd() {
         showFullScreen(0xFF2E7D32);
-    }
-
-    public void destroyAd() {
-        destroy();
     }
 
     @Override

@@ -49,7 +49,7 @@ abstract class StubAd {
         main.post(runnable);
     }
 
-    void load() {
+    public void loadAd() {
         post(() -> {
             if (destroyed) {
                 onFailed(ERROR_DESTROYED, "ad destroyed");
@@ -91,7 +91,7 @@ abstract class StubAd {
         post(this::onShown);
     }
 
-    void destroy() {
+    public void destroyAd() {
         destroyed = true;
         ready = false;
         if (dialog != null) {
