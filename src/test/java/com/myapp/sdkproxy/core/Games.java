@@ -54,6 +54,9 @@ public class Games {
     }
 
     public static void reset() throws Exception {
+        // the config fetch of the last start clears the pending init listeners when it ends
+        List<?> pending = (List<?>) get(SdkFacade.class, "pendingInitListeners");
+        await(pending::isEmpty);
         if (server != null) {
             server.stop();
         }
@@ -63,7 +66,6 @@ public class Games {
         }
         SdkFacade.initialized = false;
         SdkFacade.setSdkClient(null);
-        ((List<?>) get(SdkFacade.class, "pendingInitListeners")).clear();
         for (Field field : Ads.class.getDeclaredFields()) {
             int mods = field.getModifiers();
             if (Modifier.isStatic(mods) && !Modifier.isFinal(mods) && field.getType() != List.class && field.getType() != Random.class) {
