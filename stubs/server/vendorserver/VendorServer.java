@@ -107,9 +107,7 @@ public class VendorServer {
     }
 
     private static byte[] read(InputStream in) throws IOException {
-        try (InputStream stream = in) {
-            return stream.readAllBytes();
-        }
+        return in.readAllBytes();
     }
 
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {
