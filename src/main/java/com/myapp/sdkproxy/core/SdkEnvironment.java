@@ -30,10 +30,8 @@ public class SdkEnvironment {
     private static final Map<String, String> infoMap = new ConcurrentHashMap<>();
     private static IniFile settings;
     private static JSONObject pluginPolicies = new JSONObject();
-    private static Context appContext;
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
         try (InputStream in = context.getClassLoader().getResourceAsStream("sdkproxy.ini")) {
             settings = new IniFile(in);
         } catch (Exception e) {
@@ -134,7 +132,7 @@ public class SdkEnvironment {
     public static AbilityInfo getCarrier(String family) {
         String ability = "";
         try {
-            String policy = getPolicy(appContext, family);
+            String policy = getPolicy(SdkFacade.currentActivity, family);
             if (policy != null && policy.length() > 0) {
                 ability = new JSONObject(policy).optString("ability", "");
             }
