@@ -82,6 +82,26 @@ public class AdsTest {
     }
 
     @Test
+    public void bannerClosedWithItsCloseControlLoadsAgainAfterThreeSeconds() throws Exception {
+        Activity activity = Games.start();
+        SdkFacade.loadBannerAd(activity, AdPosition.BOTTOM, Games.recorder(log));
+        SdkFacade.showBannerAd(activity);
+        Games.idle();
+        assertEquals(View.VISIBLE, banner(activity).getVisibility());
+        ((ViewGroup) ((ViewGroup) banner(activity)).getChildAt(0)).getChildAt(1).performClick();
+        Games.idle();
+        assertEquals(asList("onAdLoaded", "onAdOpened", "onAdClosed"), log);
+        assertEquals(View.GONE, banner(activity).getVisibility());
+        assertFalse(SdkFacade.isBannerAdLoaded(activity));
+        Games.idleFor(2999);
+        assertEquals(3, log.size());
+        Games.idleFor(1);
+        Games.idle();
+        assertEquals("onAdLoaded", log.get(3));
+        assertTrue(SdkFacade.isBannerAdLoaded(activity));
+    }
+
+    @Test
     public void interstitialShowsOnceAnIntervalAndReloadsAfterClose() throws Exception {
         Activity activity = Games.start();
         List<String> added = new ArrayList<>();
