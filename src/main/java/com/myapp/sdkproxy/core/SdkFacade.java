@@ -854,8 +854,6 @@ public class SdkFacade {
     public static void onCreate(final Activity context) {
         init(context);
         SdkEnvironment.requestSimInfo(context);
-        fetchRemoteConfig();
-        syncOnlineConfig();
         addInitListener(new OnInitListener() {
             @Override
             public void onInitFailure(int code, String reason) {
@@ -866,6 +864,8 @@ public class SdkFacade {
                 initialized = true;
             }
         });
+        fetchRemoteConfig();
+        syncOnlineConfig();
         StatsReporter.onCreate(context);
         if (sdkClient != null) {
             sdkClient.onCreate(context);

@@ -17,6 +17,7 @@ import com.cylaza.sdk.SdkClient;
 import com.myapp.sdkproxy.AdPosition;
 
 import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,23 @@ public class StartTest {
         assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
                 .containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)));
         assertTrue(SdkFacade.getResourceId(activity, "R.layout.oppo_activity_banner") != 0);
+    }
+
+    @Test
+    public void startsWithNoNetworkEachEndInitialized() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        List<?> pending = (List<?>) Games.get(SdkFacade.class, "pendingInitListeners");
+        for (int i = 0; i < 20; i++) {
+            Games.reset();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            SdkFacade.init(activity);
+            SdkFacade.putConfig("server", "http://127.0.0.1:" + port);
+            SdkFacade.onCreate(activity);
+            Games.await(() -> SdkFacade.initialized && pending.isEmpty());
+        }
     }
 
     @Test
