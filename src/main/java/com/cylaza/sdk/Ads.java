@@ -220,11 +220,11 @@ public class Ads
 	{
 		try
 		{
-			// The banner layout is inflated and attached to the activity only once. Later calls
-			// reuse the container and only swap the ad view inside it. The gravity is therefore
-			// fixed by the position passed on the first call, and showBannerAd() later overrides
-			// it through new layout params.
-			if (mBannerAdContainer == null)
+			// The banner layout is inflated and attached to an activity only once. Later calls
+			// for that activity reuse the container and only swap the ad view inside it. The
+			// gravity is therefore fixed by the position passed on the first call, and
+			// showBannerAd() later overrides it through new layout params.
+			if (mBannerAdContainer == null || mBannerAdContainer.getContext() != activity)
 			{
 				// 设置广告容器
 				LayoutInflater layoutInflater = LayoutInflater.from(activity);
@@ -297,11 +297,12 @@ public class Ads
 				public void onAdClose() {
 					// 横幅广告关闭时移除该广告
 					SdkProxy.debug(TAG, "onAdClose");
-					// Closing the banner detaches this code from its view. mBannerView is cleared
-					// but mBannerAdContainer is kept, so the next createBannerAd() reuses the old
-					// container.
+					// Closing the banner detaches this code from its view. mBannerView and
+					// mBannerAdContainer are both cleared, so the next createBannerAd() inflates a
+					// new banner view.
 					mBannerView.setVisibility(View.GONE);
 					mBannerView = null;
+					mBannerAdContainer = null;
 					mIsBannerAdLoaded = false;
 					mIsBannerAdShow = false;
 					destroyBannerAd(activity);
@@ -942,6 +943,11 @@ public class Ads
 				{
 					mRewardVideoAd.destroyAd();
 					mRewardVideoAd = null;
+				}
+				if (mInterstitialAd1 != null)
+				{
+					mInterstitialAd1.destroyAd();
+					mInterstitialAd1 = null;
 				}
 			}
 		});

@@ -69,6 +69,7 @@ public class App
       
     public static void onDestroy(Activity activity)
     {
+        if (_handler != null) _handler.removeCallbacksAndMessages(null);
         MobAdManager.getInstance().exit(activity);
     }
     

@@ -47,6 +47,7 @@ import com.myapp.sdkproxy.ext.StatsReporter;
 import com.myapp.sdkproxy.net.HttpClient;
 import com.myapp.sdkproxy.net.Logger;
 
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -123,12 +124,14 @@ public class SdkFacade {
                 } catch (Exception e) {
                     Logger.error(e);
                 }
-                for (OnInitListener listener : pendingInitListeners) {
-                    if (listener != null) {
-                        listener.onInitSuccess();
+                synchronized (pendingInitListeners) {
+                    for (OnInitListener listener : pendingInitListeners) {
+                        if (listener != null) {
+                            listener.onInitSuccess();
+                        }
                     }
+                    pendingInitListeners.clear();
                 }
-                pendingInitListeners.clear();
             }
         }).start();
     }
@@ -580,7 +583,7 @@ public class SdkFacade {
             currentActivity = context;
             initListener = listener;
             if (listener != null) {
-                pendingInitListeners.add(listener);
+                addInitListener(listener);
             }
             if (!TextUtils.isEmpty(appId)) {
                 setAppId(appId);
@@ -766,10 +769,12 @@ public class SdkFacade {
 
     public static void addInitListener(OnInitListener listener) {
         if (listener != null) {
-            if (initialized) {
-                listener.onInitSuccess();
-            } else {
-                pendingInitListeners.add(listener);
+            synchronized (pendingInitListeners) {
+                if (initialized) {
+                    listener.onInitSuccess();
+                } else {
+                    pendingInitListeners.add(listener);
+                }
             }
         }
     }
@@ -1343,9 +1348,9 @@ public class SdkFacade {
 
     public static String getChannelFromXml() {
         String channelId = SdkEnvironment.getInfo("chid");
-        try {
+        try (InputStream in = appContext.getClassLoader().getResourceAsStream("mmiap.xml")) {
             XmlPullParser parser = Xml.newPullParser();
-            parser.setInput(appContext.getClassLoader().getResourceAsStream("mmiap.xml"), "UTF-8");
+            parser.setInput(in, "UTF-8");
             int event = parser.getEventType();
             while (event != 1) {
                 switch (event) {

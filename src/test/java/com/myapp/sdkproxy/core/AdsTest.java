@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cylaza.sdk.Ads;
+import com.heytap.msp.mobad.api.ad.BannerAd;
 import com.myapp.sdkproxy.AdPosition;
 
 import java.util.ArrayList;
@@ -19,6 +21,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +37,10 @@ public class AdsTest {
 
     private static View banner(Activity activity) {
         return activity.findViewById(SdkFacade.getResourceId(activity, "R.id.banner_ad_container"));
+    }
+
+    private static View bannerAd() throws Exception {
+        return ((BannerAd) Games.get(Ads.class, "mBannerAd")).getAdView();
     }
 
     private static Dialog tapAndClose(boolean tap) {
@@ -99,6 +106,26 @@ public class AdsTest {
         Games.idle();
         assertEquals("onAdLoaded", log.get(3));
         assertTrue(SdkFacade.isBannerAdLoaded(activity));
+        SdkFacade.showBannerAd(activity);
+        Games.idle();
+        assertTrue(bannerAd().isShown());
+    }
+
+    @Test
+    public void bannerOfARecreatedActivityShowsInIt() throws Exception {
+        Activity activity = Games.start();
+        SdkFacade.loadBannerAd(activity, AdPosition.BOTTOM, Games.recorder(log));
+        SdkFacade.showBannerAd(activity);
+        Games.idle();
+        // rotated: the activity is destroyed and made again
+        SdkFacade.onDestroy();
+        Activity recreated = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkFacade.onCreate(recreated);
+        SdkFacade.loadBannerAd(recreated, AdPosition.BOTTOM, Games.recorder(log));
+        SdkFacade.showBannerAd(recreated);
+        Games.idle();
+        assertSame(banner(recreated), bannerAd().getParent());
+        assertTrue(bannerAd().isShown());
     }
 
     @Test

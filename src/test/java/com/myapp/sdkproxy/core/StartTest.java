@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 import com.cylaza.sdk.Pay;
 import com.cylaza.sdk.SdkClient;
 import com.myapp.sdkproxy.AdPosition;
+import com.myapp.sdkproxy.OnInitListener;
 
 import java.io.ByteArrayInputStream;
 import java.net.ServerSocket;
@@ -22,6 +23,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +72,41 @@ public class StartTest {
             SdkFacade.onCreate(activity);
             Games.await(() -> SdkFacade.initialized && pending.isEmpty());
         }
+    }
+
+    @Test
+    public void initListenersHearOfTheStartWhenEverTheyCome() throws Exception {
+        Games.reset();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkFacade.init(activity);
+        SdkFacade.putConfig("server", Games.server.url());
+        CountDownLatch working = new CountDownLatch(1);
+        // the game's own start work takes a while on the config thread
+        SdkFacade.addInitListener(new OnInitListener() {
+            @Override
+            public void onInitSuccess() {
+                working.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void onInitFailure(int code, String reason) {
+            }
+        });
+        SdkFacade.onCreate(activity);
+        assertTrue(working.await(10, TimeUnit.SECONDS));
+        List<String> log = new ArrayList<>();
+        SdkFacade.addInitListener(Games.recorder(OnInitListener.class, log));
+        List<?> pending = (List<?>) Games.get(SdkFacade.class, "pendingInitListeners");
+        Games.await(() -> SdkFacade.initialized && pending.isEmpty());
+        // a minute on, so initSdk does not take the call for a repeat
+        Games.set(SdkFacade.class, "lastInitTime", 0L);
+        SdkFacade.initSdk(activity, "", "", Games.recorder(OnInitListener.class, log));
+        assertEquals(Arrays.asList("onInitSuccess", "onInitSuccess"), log);
     }
 
     @Test
