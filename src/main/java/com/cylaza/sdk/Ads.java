@@ -65,7 +65,7 @@ public class Ads
 	private static View mBannerView; // 横幅广告
 	private static RelativeLayout mBannerAdContainer; // 横幅广告容器
 	private static InterstitialAd mInterstitialAd; // 插屏广告对象
-	private static InterstitialAd mInterstitialAd1; // 代替激励广告的插屏广告对象
+	private static InterstitialAd mRewardInterstitialAd; // 代替激励广告的插屏广告对象
 	private static RewardVideoAd mRewardVideoAd; // 激励广告对象
 	private static InterstitialVideoAd mInterstitialVideoAd; // 插屏视频广告对象
 	private static boolean mIsBannerAdLoaded; // 横幅广告是否加载完毕
@@ -238,7 +238,7 @@ public class Ads
 				activity.addContentView(mBannerView, viewLayoutParams);
 	
 				int container_id = activity.getResources().getIdentifier("banner_ad_container", "id", activity.getPackageName());
-				mBannerAdContainer = (RelativeLayout) mBannerView.findViewById(container_id);
+				mBannerAdContainer = mBannerView.findViewById(container_id);
 			}
 
 			mBannerAdContainer.removeAllViews();
@@ -694,8 +694,8 @@ public class Ads
 		{
 			if (mRewardVideoAd_UseInterst)
 			{
-				mInterstitialAd1 = new InterstitialAd(activity, mRewardVideoAd_PosId);
-				mInterstitialAd1.setAdListener(new IInterstitialAdListener() {
+				mRewardInterstitialAd = new InterstitialAd(activity, mRewardVideoAd_PosId);
+				mRewardInterstitialAd.setAdListener(new IInterstitialAdListener() {
 					@Override
 					public void onAdReady() {
 						SdkProxy.debug(TAG, "onAdReady");
@@ -763,7 +763,7 @@ public class Ads
 				});
 				// In interstitial mode the new ad starts loading right after creation.
 				// loadRewardVideoAd() then calls loadAd() again on the same object.
-				mInterstitialAd1.loadAd();
+				mRewardInterstitialAd.loadAd();
 			} else {
 				mRewardVideoAd = new RewardVideoAd(activity, mRewardVideoAd_PosId, new IRewardVideoAdListener() {
 
@@ -882,8 +882,8 @@ public class Ads
 				{
 					// Only the object for the current mode is created. The other object stays
 					// null, and createRewardVideoAd() picks the same branch from the same flag.
-					if (mInterstitialAd1 == null) createRewardVideoAd(activity, listener);
-					if (mInterstitialAd1 != null) mInterstitialAd1.loadAd();
+					if (mRewardInterstitialAd == null) createRewardVideoAd(activity, listener);
+					if (mRewardInterstitialAd != null) mRewardInterstitialAd.loadAd();
 				} else {
 					if (mRewardVideoAd == null) createRewardVideoAd(activity, listener);
 					if (mRewardVideoAd != null) 
@@ -923,7 +923,7 @@ public class Ads
 					isAdShow = true;
 					if (mRewardVideoAd_UseInterst)
 					{
-						mInterstitialAd1.showAd();
+						mRewardInterstitialAd.showAd();
 					} else {
 						mRewardVideoAd.showAd();
 					}
@@ -944,10 +944,10 @@ public class Ads
 					mRewardVideoAd.destroyAd();
 					mRewardVideoAd = null;
 				}
-				if (mInterstitialAd1 != null)
+				if (mRewardInterstitialAd != null)
 				{
-					mInterstitialAd1.destroyAd();
-					mInterstitialAd1 = null;
+					mRewardInterstitialAd.destroyAd();
+					mRewardInterstitialAd = null;
 				}
 			}
 		});
