@@ -51,7 +51,6 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -81,7 +80,6 @@ public class SdkFacade {
     private static Handler mainHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int action = msg.what;
             super.handleMessage(msg);
         }
     };
@@ -233,7 +231,7 @@ public class SdkFacade {
     }
 
     public static void init(Activity context) {
-        init(context, (String) null, (String) null);
+        init(context, null, null);
     }
 
     public static void showProtocol(Activity context, int requestCode) {
@@ -366,8 +364,8 @@ public class SdkFacade {
                 excodeDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 excodeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 excodeDialog.setContentView(getResourceId(context, "R.layout.excode_dialog"));
-                Button okBtn = (Button) excodeDialog.findViewById(getResourceId(context, "R.id.excode_alert_dialog_button_left"));
-                Button cancelBtn = (Button) excodeDialog.findViewById(getResourceId(context, "R.id.excode_alert_dialog_button_right"));
+                Button okBtn = excodeDialog.findViewById(getResourceId(context, "R.id.excode_alert_dialog_button_left"));
+                Button cancelBtn = excodeDialog.findViewById(getResourceId(context, "R.id.excode_alert_dialog_button_right"));
                 okBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -439,20 +437,17 @@ public class SdkFacade {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        String data;
-                        byte[] bytes;
                         try {
                             HttpClient httpClient = new HttpClient(context);
                             String reqUrl = "https://open.sdkvendor.example/api/i/excode.do".replace("`", "");
-                            StringBuilder append = new StringBuilder(reqUrl).append("?v=2&appid=").append(getAppId()).append("&chid=").append(getChannelId());
-                            String imsi = getImsi();
-                            StringBuilder append2 = new StringBuilder(append.append("&imsi=").append(imsi).append("&imei=").append(getImei()).append("&android_id=").append(getAndroidId()).append("&excode=").toString()).append(URLEncoder.encode(excode, "UTF-8"));
-                            new HashMap<>();
-                            bytes = httpClient.get(append2.toString());
+                            StringBuilder url = new StringBuilder(reqUrl).append("?v=2&appid=").append(getAppId()).append("&chid=").append(getChannelId())
+                                    .append("&imsi=").append(getImsi()).append("&imei=").append(getImei()).append("&android_id=").append(getAndroidId())
+                                    .append("&excode=").append(URLEncoder.encode(excode, "UTF-8"));
+                            byte[] bytes = httpClient.get(url.toString());
                             if (progress.isShowing()) {
                                 progress.dismiss();
                             }
-                            data = new String(bytes);
+                            String data = new String(bytes);
                             if (data.startsWith("{")) {
                                 try {
                                     JSONObject joData = new JSONObject(data);
@@ -477,12 +472,12 @@ public class SdkFacade {
                             } else {
                                 excodeListener.onFailure(data);
                             }
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             if (progress.isShowing()) {
                                 progress.dismiss();
                             }
-                            Logger.error(e2);
-                            e2.printStackTrace();
+                            Logger.error(e);
+                            e.printStackTrace();
                             excodeListener.onFailure("网络错误");
                         }
                     }
@@ -528,9 +523,7 @@ public class SdkFacade {
                 builder.setNegativeButton("失败", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int resultCode = -1;
-                        String errorDesc = "failed";
-                        listener.onPayFailure(resultCode, errorDesc);
+                        listener.onPayFailure(-1, "failed");
                     }
                 });
                 builder.setPositiveButton("成功", new DialogInterface.OnClickListener() {
@@ -566,14 +559,12 @@ public class SdkFacade {
     }
 
     public static void payWithOrder(Activity activity, String payId, String orderId, int amount, String orderInfo, String feeId, boolean success, String channelOrderId) {
-        String mPayId = payId;
-        while (mPayId.length() < 3) {
-            mPayId = "0" + mPayId;
+        String paddedPayId = payId;
+        while (paddedPayId.length() < 3) {
+            paddedPayId = "0" + paddedPayId;
         }
-        int successCode = 100000;
-        int errorCode = 100099;
-        PayOrder payOrder = new PayOrder(mPayId, orderId, amount, orderInfo, "");
-        reportPayResult(activity, payId, payOrder, feeId, success ? successCode : errorCode, channelOrderId);
+        PayOrder payOrder = new PayOrder(paddedPayId, orderId, amount, orderInfo, "");
+        reportPayResult(activity, payId, payOrder, feeId, success ? 100000 : 100099, channelOrderId);
     }
 
     public static void initSdk(final Activity context, String appId, String chId, OnInitListener listener) {
@@ -667,7 +658,7 @@ public class SdkFacade {
         if (!initialized) {
             init(context);
         }
-        final String payCode = getProvider(context);
+        final String provider = getProvider(context);
         final PayPoint payPoint = getPayPoint(pointId);
         if (payPoint != null) {
             if (orderName == null || orderName.length() <= 0) {
@@ -678,36 +669,33 @@ public class SdkFacade {
             }
             localOrder = new PayOrder(payPoint.getCode(), orderName, price, payPoint.getDesc(), "");
         } else {
-            String ok = TextUtils.isEmpty(orderId) ? pointId : orderId;
-            localOrder = new PayOrder(ok, orderName, price, "获得" + orderName, "");
+            String id = TextUtils.isEmpty(orderId) ? pointId : orderId;
+            localOrder = new PayOrder(id, orderName, price, "获得" + orderName, "");
         }
         StatsReporter.onPayStart(context, pointId, localOrder);
         if (sdkClient != null) {
-            final PayOrder order2 = localOrder;
             sdkClient.pay(context, pointId, localOrder, new OnPayListener() {
                 @Override
                 public void onPaySuccess() {
                     listener.onPaySuccess();
-                    reportPayResult(context, pointId, order2, payCode, 100000, "支付成功");
-                    StatsReporter.onPayResult(currentActivity, pointId, order2, 0, "支付成功");
+                    reportPayResult(context, pointId, localOrder, provider, 100000, "支付成功");
+                    StatsReporter.onPayResult(currentActivity, pointId, localOrder, 0, "支付成功");
                 }
 
                 @Override
                 public void onPayFailure(int code, String reason) {
-                    int errorCode = 100099;
                     String errorStr = "[" + code + "]" + reason;
-                    listener.onPayFailure(errorCode, errorStr);
-                    reportPayResult(context, pointId, order2, payCode, 100099, errorStr);
-                    StatsReporter.onPayResult(currentActivity, pointId, order2, code, reason);
+                    listener.onPayFailure(100099, errorStr);
+                    reportPayResult(context, pointId, localOrder, provider, 100099, errorStr);
+                    StatsReporter.onPayResult(currentActivity, pointId, localOrder, code, reason);
                 }
 
                 @Override
                 public void onPayCanceled() {
-                    int cancelCode = 100001;
                     String cancelMsg = "用户取消";
                     listener.onPayCanceled();
-                    reportPayResult(context, pointId, order2, payCode, cancelCode, cancelMsg);
-                    StatsReporter.onPayResult(currentActivity, pointId, order2, -1, cancelMsg);
+                    reportPayResult(context, pointId, localOrder, provider, 100001, cancelMsg);
+                    StatsReporter.onPayResult(currentActivity, pointId, localOrder, -1, cancelMsg);
                 }
             });
         }
@@ -728,13 +716,12 @@ public class SdkFacade {
     }
 
     public static void reportPayResult(Context context, String physicalId, PayOrder orderInfo, String provider, int resultCode, String resultMsg) {
-        JSONObject data;
         if (!initialized) {
             setupContext(context);
         }
         Map<String, String> map = new LinkedHashMap<>();
         map.put("payId", physicalId);
-        data = new JSONObject();
+        JSONObject data = new JSONObject();
         if (orderInfo != null) {
             try {
                 data.put("id", orderInfo.getId());
@@ -794,12 +781,12 @@ public class SdkFacade {
         EventSender.send(appContext.getApplicationContext(), sessionId, eventName, extras);
     }
 
-    public static void setDebug(boolean x) {
-        Logger.enabled = x;
+    public static void setDebug(boolean enabled) {
+        Logger.enabled = enabled;
     }
 
-    public static String getSdkConfig(String cls, String key) {
-        return SdkEnvironment.getSettings() != null ? SdkEnvironment.getSettings().getValue(cls, key) : "";
+    public static String getSdkConfig(String section, String key) {
+        return SdkEnvironment.getSettings() != null ? SdkEnvironment.getSettings().getValue(section, key) : "";
     }
 
     public static void syncOnlineConfig() {
@@ -809,9 +796,9 @@ public class SdkFacade {
                 try {
                     JSONObject infoJo = SdkEnvironment.buildInfoJson();
                     Logger.log("updateOnlineConfig", "post:" + infoJo.toString());
-                    HttpClient httpUtils = new HttpClient(appContext);
+                    HttpClient httpClient = new HttpClient(appContext);
                     String data = Base64.encodeToString(infoJo.toString().getBytes(), Base64.NO_WRAP);
-                    byte[] responseBody = httpUtils.post(data, RequestKeys.getConfigUrl());
+                    byte[] responseBody = httpClient.post(data, RequestKeys.getConfigUrl());
                     String plugins;
                     if (responseBody == null || responseBody.length <= 0) {
                         plugins = new JSONObject().toString();
@@ -924,7 +911,7 @@ public class SdkFacade {
         payWithPrice(activity, physicalId, "", 0, listener);
     }
 
-    public static void unsubscribe(Activity activity, String physicalId, String orderId, final OnPayListener mListener) {
+    public static void unsubscribe(Activity activity, String physicalId, String orderId, final OnPayListener listener) {
         if (!initialized) {
             init(activity);
         }
@@ -932,19 +919,17 @@ public class SdkFacade {
             sdkClient.unsubscribe(activity, physicalId, orderId, new OnPayListener() {
                 @Override
                 public void onPaySuccess() {
-                    mListener.onPaySuccess();
+                    listener.onPaySuccess();
                 }
 
                 @Override
                 public void onPayFailure(int code, String reason) {
-                    int errorCode = 100099;
-                    String errorReason = "[" + code + "]" + reason;
-                    mListener.onPayFailure(errorCode, errorReason);
+                    listener.onPayFailure(100099, "[" + code + "]" + reason);
                 }
 
                 @Override
                 public void onPayCanceled() {
-                    mListener.onPayCanceled();
+                    listener.onPayCanceled();
                 }
             });
         }
@@ -955,7 +940,7 @@ public class SdkFacade {
         if (!initialized) {
             init(context);
         }
-        final String payCode = getProvider(context);
+        final String provider = getProvider(context);
         final PayPoint payPoint = getPayPoint(pointId);
         if (payPoint != null) {
             if (orderName == null || orderName.length() <= 0) {
@@ -966,31 +951,28 @@ public class SdkFacade {
             }
             localOrder = new PayOrder(payPoint.getCode(), orderName, price, payPoint.getDesc(), "");
         } else {
-            String ok = TextUtils.isEmpty(extraOrder) ? pointId : extraOrder;
-            localOrder = new PayOrder(ok, orderName, price, "获得" + orderName, "");
+            String id = TextUtils.isEmpty(extraOrder) ? pointId : extraOrder;
+            localOrder = new PayOrder(id, orderName, price, "获得" + orderName, "");
         }
         if (sdkClient != null) {
-            final PayOrder order2 = localOrder;
-
             sdkClient.subscribe(context, pointId, localOrder, new OnPayListener() {
                 @Override
                 public void onPaySuccess() {
                     listener.onPaySuccess();
-                    reportPayResult(context, pointId, order2, payCode, 100000, "支付成功");
+                    reportPayResult(context, pointId, localOrder, provider, 100000, "支付成功");
                 }
 
                 @Override
                 public void onPayFailure(int code, String reason) {
-                    int errorCode = 100099;
                     String errorMsg = "[" + code + "]" + reason;
-                    listener.onPayFailure(errorCode, errorMsg);
-                    reportPayResult(context, pointId, order2, payCode, 100099, errorMsg);
+                    listener.onPayFailure(100099, errorMsg);
+                    reportPayResult(context, pointId, localOrder, provider, 100099, errorMsg);
                 }
 
                 @Override
                 public void onPayCanceled() {
                     listener.onPayCanceled();
-                    reportPayResult(context, pointId, order2, payCode, 100001, "用户取消");
+                    reportPayResult(context, pointId, localOrder, provider, 100001, "用户取消");
                 }
             });
         }
@@ -1001,9 +983,8 @@ public class SdkFacade {
     }
 
     private static void reportAdEvent(String eventName, String adType, String errorMsg) {
-        JSONObject jo;
         try {
-            jo = new JSONObject();
+            JSONObject jo = new JSONObject();
             jo.put("ad", adType);
             jo.put("msg", errorMsg);
             StatsReporter.logEvent(eventName, jo.toString());
@@ -1027,7 +1008,7 @@ public class SdkFacade {
     }
 
     private static String formatPrice(int amount) {
-        return new DecimalFormat("#0.00").format(((float) amount) / 100.0f);
+        return new DecimalFormat("#0.00").format(amount / 100.0f);
     }
 
     public static void onDestroy() {
@@ -1407,8 +1388,8 @@ public class SdkFacade {
                 ProtocolManager.getInstance(activity).setAgreed(false);
                 showUserAgreement(activity);
             } else if ("true".equals(getSdkConfig(".", "privacy"))) {
-                StringBuilder urlBuilder1 = new StringBuilder();
-                String urlString = urlBuilder1.append("https://open.sdkvendor.example/users/privacy?pid=").append(getSdkConfig(".", "program_id")).append("`&`l`a`n`g=").append(Locale.getDefault().getLanguage()).append("_").append(Locale.getDefault().getCountry()).toString().replace("`", "");
+                StringBuilder urlBuilder = new StringBuilder();
+                String urlString = urlBuilder.append("https://open.sdkvendor.example/users/privacy?pid=").append(getSdkConfig(".", "program_id")).append("`&`l`a`n`g=").append(Locale.getDefault().getLanguage()).append("_").append(Locale.getDefault().getCountry()).toString().replace("`", "");
                 Intent intent = new Intent(activity, PrivacyActivity.class);
                 intent.putExtra("url", urlString);
                 activity.startActivity(intent);
@@ -1431,8 +1412,7 @@ public class SdkFacade {
     }
 
     public static String getProvider(Activity context) {
-        String provider = getSdkConfig(".", "provider");
-        return provider;
+        return getSdkConfig(".", "provider");
     }
 
     public static String getImsi() {
@@ -1474,11 +1454,11 @@ public class SdkFacade {
         if (!isBannerEnabled()) {
             return false;
         }
-        boolean isTrue = false;
+        boolean loaded = false;
         if (sdkClient != null) {
-            isTrue = sdkClient.isBannerAdLoaded(context);
+            loaded = sdkClient.isBannerAdLoaded(context);
         }
-        return isTrue;
+        return loaded;
     }
 
     public static String getVersionCode() {
@@ -1533,8 +1513,7 @@ public class SdkFacade {
     }
 
     public static String getPid() {
-        String pid = getSdkConfig(".", "pid");
-        return pid;
+        return getSdkConfig(".", "pid");
     }
 
     public static boolean isInterstitialReady(Activity activity) {
@@ -1550,11 +1529,11 @@ public class SdkFacade {
         if (isWithinInterval()) {
             return false;
         }
-        boolean isTrue = false;
+        boolean loaded = false;
         if (sdkClient != null) {
-            isTrue = sdkClient.isInterstitialAdLoaded(activity);
+            loaded = sdkClient.isInterstitialAdLoaded(activity);
         }
-        return isTrue;
+        return loaded;
     }
 
     public static void showInterstitialAd(Activity activity) {
