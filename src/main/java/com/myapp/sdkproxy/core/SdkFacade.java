@@ -1001,7 +1001,7 @@ public class SdkFacade {
         if (configuration == null) {
             return false;
         }
-        if (configuration.orientation == 2) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return true;
         }
         return false;
@@ -1180,7 +1180,7 @@ public class SdkFacade {
         if (debugLevel > 0) {
             Log.e(tag, message);
             if (debugLevel > 1) {
-                showToast(currentActivity, message, 0);
+                showToast(currentActivity, message, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1333,11 +1333,11 @@ public class SdkFacade {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, "UTF-8");
             int event = parser.getEventType();
-            while (event != 1) {
+            while (event != XmlPullParser.END_DOCUMENT) {
                 switch (event) {
-                    case 0:
+                    case XmlPullParser.START_DOCUMENT:
                         break;
-                    case 2:
+                    case XmlPullParser.START_TAG:
                         if ("channel".equals(parser.getName())) {
                             channelId = parser.nextText();
                             break;
