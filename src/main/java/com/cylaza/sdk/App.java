@@ -213,9 +213,9 @@ public class App
             }
 
             @Override
-            public void onFailure(String s, int i) {
-                if(i == 1012) {
-                } else if (i == 1013) {
+            public void onFailure(String msg, int code) {
+                if(code == 1012) {
+                } else if (code == 1013) {
                     showAlertDialog("温馨提示", "根据国家防沉迷通知的相关要求，请实名认证后进行游戏。", true);
                 }
             }

@@ -9,6 +9,7 @@ import com.myapp.sdkproxy.PayOrder;
 import com.myapp.sdkproxy.SdkProxy;
 import com.nearme.game.sdk.GameCenterSDK;
 import com.nearme.game.sdk.callback.SinglePayCallback;
+import com.nearme.game.sdk.common.model.biz.PayInfo;
 
 import org.json.JSONObject;
 
@@ -105,7 +106,7 @@ public class Pay
 	private static void oppoPay(final Activity activity, PayOrder order, final OnPayListener listener)
 	{
         try {
-            com.nearme.game.sdk.common.model.biz.PayInfo payInfo = new com.nearme.game.sdk.common.model.biz.PayInfo(order.getId(), "", order.getAmount());
+            PayInfo payInfo = new PayInfo(order.getId(), "", order.getAmount());
             payInfo.setProductName(order.getName());
             payInfo.setProductDesc(order.getDesc());
 
@@ -118,7 +119,7 @@ public class Pay
                     new SinglePayCallback() {
                         @Override
                         public void onCallCarrierPay(
-                                com.nearme.game.sdk.common.model.biz.PayInfo payInfo,
+                                PayInfo payInfo,
                                 boolean cp_callCarrier) {
                             return;
                         }

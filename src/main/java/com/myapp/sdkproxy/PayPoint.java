@@ -37,6 +37,6 @@ public class PayPoint {
     }
 
     public String getLocalizedPriceString() {
-        return new DecimalFormat("#0.00").format(((float) price) / 100.0f) + "元";
+        return new DecimalFormat("#0.00").format(price / 100.0f) + "元";
     }
 }
